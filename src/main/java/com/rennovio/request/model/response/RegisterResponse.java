@@ -1,0 +1,51 @@
+package com.rennovio.request.model.response;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class RegisterResponse {
+	@SerializedName("DATETIME")
+	private String dateTime;
+	@SerializedName("ERROR")
+	private ErrorResponse error;
+	@SerializedName("SUCCESS")
+	private boolean success = true;
+	@SerializedName("TOKEN")
+	private String token;
+
+	/**
+	 * Expects the millisecond pattern and returns null when the text does not parse. A new
+	 * formatter per call keeps instances unshared.
+	 */
+	public Date getDate() {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).parse(this.dateTime);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	public ErrorResponse getError() {
+		return this.error;
+	}
+
+	public String getToken() {
+		return this.token;
+	}
+
+	public boolean isSuccess() {
+		return this.success;
+	}
+
+	public void setDateTime(String dateTime) {
+		this.dateTime = dateTime;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+}
