@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
                     // of the posted response already find them saved.
                     savePref("seedData", seedDataResponse.getSeedData());
                     savePref("saved_language", getCurrentLanguage());
-                    EventBus.b().k(seedDataResponse);
+                    EventBus.getDefault().post(seedDataResponse);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
      * For example, en_US becomes "en" and zh_TW becomes "zh_hant". Chinese locales keep their
      * region, because only the region separates traditional from simplified.
      */
-    protected String getCurrentLanguage() {
+    public String getCurrentLanguage() {
         String lang = Locale.getDefault().toString().toLowerCase();
         List<String> languageFallbackList = new ArrayList<>();
         languageFallbackList.add("zh");
@@ -205,7 +205,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showError(ErrorResponse error, MaterialDialog.ButtonCallback callback) {
+    public void showError(ErrorResponse error, MaterialDialog.ButtonCallback callback) {
         // Without window focus the error is dropped, not queued.
         if (!hasWindowFocus()) {
             return;
@@ -215,12 +215,12 @@ public class BaseActivity extends AppCompatActivity {
             error = new ErrorResponse();
         }
         new MaterialDialog.Builder(this)
-                .p(R.string.dialog_title_error)
-                .e(error.getMessageId())
-                .k(R.string.ok)
-                .b(callback)
-                .c(false)
-                .n();
+                .title(R.string.dialog_title_error)
+                .content(error.getMessageId())
+                .positiveText(R.string.ok)
+                .callback(callback)
+                .cancelable(false)
+                .show();
     }
 
     public void showNetworkError() {
@@ -228,9 +228,9 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         new MaterialDialog.Builder(this)
-                .p(R.string.dialog_title_error)
-                .e(R.string.error_network)
-                .k(R.string.ok)
-                .n();
+                .title(R.string.dialog_title_error)
+                .content(R.string.error_network)
+                .positiveText(R.string.ok)
+                .show();
     }
 }

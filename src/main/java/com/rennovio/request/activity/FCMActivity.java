@@ -131,9 +131,9 @@ public class FCMActivity extends BaseActivity {
         // gets saved.
         int appVersion = getAppVersion();
         RootBeer rootBeer = new RootBeer(this);
-        // When n() returns true, every key cleared by deleteAllPref is removed and neither value
+        // When isRooted() returns true, every key cleared by deleteAllPref is removed and neither value
         // below is stored.
-        if(rootBeer.n()){
+        if(rootBeer.isRooted()){
             this.deleteAllPref();
         }
         else {

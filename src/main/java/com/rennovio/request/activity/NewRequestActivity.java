@@ -153,10 +153,10 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
             // absorbs it.
             if (file == null) {
                 new MaterialDialog.Builder(this)
-                        .p(R.string.dialog_title_error)
-                        .e(R.string.image_error)
-                        .k(R.string.ok)
-                        .n();
+                        .title(R.string.dialog_title_error)
+                        .content(R.string.image_error)
+                        .positiveText(R.string.ok)
+                        .show();
             } else {
                 if (this.imageFile != null && this.imageFile.exists()) {
                     this.imageFile.delete();
@@ -202,10 +202,10 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
             image.setImageBitmap(thumbnail);
         } catch (IOException e) {
             new MaterialDialog.Builder(this)
-                    .p(R.string.dialog_title_error)
-                    .e(R.string.image_error)
-                    .k(R.string.ok)
-                    .n();
+                    .title(R.string.dialog_title_error)
+                    .content(R.string.image_error)
+                    .positiveText(R.string.ok)
+                    .show();
         }
     }
 
@@ -279,10 +279,10 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
         } catch (IOException e) {
 
             new MaterialDialog.Builder(this)
-                    .p(R.string.dialog_title_error)
-                    .e(R.string.image_error)
-                    .k(R.string.ok)
-                    .n();
+                    .title(R.string.dialog_title_error)
+                    .content(R.string.image_error)
+                    .positiveText(R.string.ok)
+                    .show();
         }
 
 
@@ -298,7 +298,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                 checkCallingOrSelfPermission
                         (Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.n(this, new String[]{android.Manifest
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest
                     .permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;
         }
@@ -402,7 +402,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                     saveFile(file.getPath());
                     loadThumbnail();
                 } catch (Exception ex) {
-                    Crashlytics.w("Error:" + ex);
+                    Crashlytics.log("Error:" + ex);
                 }
                 break;
             case REQUEST_LOCATION_CODE:
@@ -427,8 +427,8 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
         title.setText(problemCode.getName());
 
         Drawable drawable = camera.getDrawable();
-        drawable = DrawableCompat.r(drawable);
-        DrawableCompat.n(drawable, getResources().getColor(R.color.icon_tint));
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, getResources().getColor(R.color.icon_tint));
     }
 
     @Override
@@ -538,22 +538,22 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                     getListPref("service_requests", new TypeToken<List<ServiceRequest>>() {
                     });
                     new MaterialDialog.Builder(NewRequestActivity.this)
-                            .p(R.string.dialog_title_offline)
-                            .e(R.string.offline_request_message)
-                            .k(R.string.ok)
-                            .b(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.dialog_title_offline)
+                            .content(R.string.offline_request_message)
+                            .positiveText(R.string.ok)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
                                     finish();
                                 }
                             })
-                            .n();
+                            .show();
                 } else {
                     new MaterialDialog.Builder(NewRequestActivity.this)
-                            .p(R.string.dialog_title_error)
-                            .e(R.string.submit_service_error)
-                            .k(R.string.ok)
-                            .b(new MaterialDialog.ButtonCallback() {
+                            .title(R.string.dialog_title_error)
+                            .content(R.string.submit_service_error)
+                            .positiveText(R.string.ok)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
                                 	// Re-enables submit so the user can retry after the dialog is
@@ -563,7 +563,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                                     super.onPositive(dialog);
                                 }
                             })
-                            .n();
+                            .show();
                 }
 
             }

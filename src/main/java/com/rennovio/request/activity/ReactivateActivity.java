@@ -60,11 +60,11 @@ public class ReactivateActivity extends BaseActivity {
         } else {
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.p(R.string.progress_title_reactivate);
-            builder.c(false);
-            builder.m(true, 0);
+            builder.title(R.string.progress_title_reactivate);
+            builder.cancelable(false);
+            builder.progress(true, 0);
 
-            final MaterialDialog dialog = builder.a();
+            final MaterialDialog dialog = builder.build();
 
             ReactivationRequest registerRequest = new ReactivationRequest();
             registerRequest.setEmail(email.getText().toString());

@@ -97,8 +97,8 @@ public class RegistrationActivity extends BaseActivity {
 
         RootBeer rootBeer = new RootBeer(this);
 
-        // When n() returns true, every preference is cleared before Rooted_Device starts.
-        if (rootBeer.n()) {
+        // When isRooted() returns true, every preference is cleared before Rooted_Device starts.
+        if (rootBeer.isRooted()) {
 
             deleteAllPref();
 
@@ -106,7 +106,7 @@ public class RegistrationActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (checkCallingOrSelfPermission(permission.CAMERA) == PackageManager.PERMISSION_DENIED || checkCallingOrSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-            ActivityCompat.n(this, new String[]{permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
         // FLAG_SECURE is set on this window before the content view, which blocks screenshots of
         // the form.
@@ -168,11 +168,11 @@ public class RegistrationActivity extends BaseActivity {
             registerRequest.setActivationCode(activationCode.getText().toString().trim());
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(RegistrationActivity.this);
-            builder.p(R.string.progress_title_register);
-            builder.c(false);
-            builder.m(true, 0);
+            builder.title(R.string.progress_title_register);
+            builder.cancelable(false);
+            builder.progress(true, 0);
 
-            final MaterialDialog progressDialog = builder.a();
+            final MaterialDialog progressDialog = builder.build();
 
             getService().register("2", registerRequest, new Callback<RegisterResponse>() {
                 @Override
@@ -256,15 +256,15 @@ public class RegistrationActivity extends BaseActivity {
         } else {
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.p(R.string.registration_agreement_title);
-            builder.g(R.layout.registration_agreement_dialog, false);
-            builder.k(R.string.agree);
-            builder.i(R.string.cancel);
+            builder.title(R.string.registration_agreement_title);
+            builder.customView(R.layout.registration_agreement_dialog, false);
+            builder.positiveText(R.string.agree);
+            builder.negativeText(R.string.cancel);
 
             RegistrationAgreementCallback callback = new RegistrationAgreementCallback();
-            builder.b(callback);
+            builder.callback(callback);
 
-            MaterialDialog md = builder.a();
+            MaterialDialog md = builder.build();
             md.show();
         }
 

@@ -51,12 +51,12 @@ public class PreferenceHelper {
         if (savedJSON == null) {
             return null;
         } else {
-            return new Gson().i(savedJSON, tClass);
+            return new Gson().fromJson(savedJSON, tClass);
         }
     }
 
     public static void savePref(Context context, String key, Object obj) {
-        String json = new Gson().q(obj);
+        String json = new Gson().toJson(obj);
         // apply writes to disk asynchronously, but the in-memory value is visible at once.
         getSharedPrefs(context).edit().putString(key, json).apply();
     }
@@ -79,7 +79,7 @@ public class PreferenceHelper {
         if (savedJSON == null) {
             return null;
         } else {
-            return new Gson().i(savedJSON, tClass);
+            return new Gson().fromJson(savedJSON, tClass);
         }
     }
 
@@ -102,12 +102,12 @@ public class PreferenceHelper {
     }
 
     public static void savePrefSecure(Context context, String key, Object obj) {
-        String json = new Gson().q(obj);
+        String json = new Gson().toJson(obj);
         encodeString(context, key, json);
     }
 
     /**
-     * A missing key or any exception from gson.j yields an empty list rather than an exception.
+     * A missing key or any exception from gson.fromJson yields an empty list rather than an exception.
      */
     public static <T> List<T> getListPref(Context context, String key, TypeToken<List<T>> typeToken) {
         SharedPreferences prefs = getSharedPrefs(context);
@@ -117,7 +117,7 @@ public class PreferenceHelper {
         if (savedJSON != null) {
             try {
                 Gson gson = new Gson();
-                iList = gson.j(savedJSON, typeToken.getType());
+                iList = gson.fromJson(savedJSON, typeToken.getType());
             } catch (Exception ignored) {
 
             }
@@ -136,7 +136,7 @@ public class PreferenceHelper {
         if (savedJSON != null) {
             try {
                 Gson gson = new Gson();
-                iList = gson.j(savedJSON, typeToken.getType());
+                iList = gson.fromJson(savedJSON, typeToken.getType());
             } catch (Exception ignored) {
 
             }

@@ -66,7 +66,7 @@ public class CaptionedSeekBar extends LinearLayout {
     	
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
     		// Reverse caption entries for right-to-left layouts
-    		if (config.getLayoutDirection() == Configuration.LAYOUT_DIRECTION_RTL) { 
+    		if (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) { 
     			// Every slot is overwritten, so {"Low","Mid","High"} becomes {"High","Mid","Low"}.
     			CharSequence[] reversedEntries = mEntries.clone();
     			for (int i = 0; i < mEntries.length; i++) {
@@ -138,7 +138,7 @@ public class CaptionedSeekBar extends LinearLayout {
 	public void onStepChanged(int step) {
 		// Mirrors the index to match the reversed captions. An out-of-range step activates no
 		// caption.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && config.getLayoutDirection() == Configuration.LAYOUT_DIRECTION_RTL)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
 			step = mCaptionLayout.getChildCount()-1-step;
 
 		for (int i= 0; i < mCaptionLayout.getChildCount(); i++) {
