@@ -1,0 +1,112 @@
+package com.rennovio.request;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.rennovio.request.application.JCISRApplication;
+import com.rennovio.request.model.PreferenceHelper;
+import com.rennovio.request.activity.ReactivateActivity;
+import com.rennovio.request.model.SeedData;
+import com.rennovio.request.model.request.RegisterRequest;
+import com.rennovio.request.model.response.RegisterResponse;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import standin.StandInServer;
+
+/**
+ * The stand-in server on the app's endpoint for each test, and the waits and clicks the tests share.
+ */
+public class StandIn extends ExternalResource {
+    public StandInServer server;
+
+    @Override
+    protected void before() {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = Uri.parse(app.getString(R.string.service_endpoint)).getPort();
+        server = new StandInServer(port, new File("stubs/server/seed-data.json"));
+        server.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        fail("timed out");
+    }
+
+    public static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(MaterialDialog dialog, DialogAction action) {
+        dialog.getActionButton(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String dialogText(MaterialDialog dialog) {
+        return dialog.getContentView() == null ? "" : dialog.getContentView().getText().toString();
+    }
+
+    /** The activation code the stand-in "e-mailed" to this address last. */
+    public String activationCode(String email) {
+        String code = null;
+        for (String line : server.log()) {
+            if (line.startsWith("activation code for " + email + ": ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
+    /** Registers an account through the app's service and activates it in the app's activation dialog. */
+    public void activate(String email) throws Exception {
+        JCISRApplication app = (JCISRApplication) RuntimeEnvironment.getApplication();
+        final RegisterResponse[] registered = new RegisterResponse[1];
+        RegisterRequest register = new RegisterRequest();
+        register.setEmail(email);
+        register.setFirstName("Ann");
+        register.setLastName("Lee");
+        register.setActivationCode("ACME-2026");
+        app.getService().register("2", register, new Callback<RegisterResponse>() {
+            public void success(RegisterResponse r, Response response) { registered[0] = r; }
+            public void failure(RetrofitError error) { }
+        });
+        await(() -> registered[0] != null);
+        PreferenceHelper.savePrefSecure(app, "token", registered[0].getToken());
+        app.showActivationDialog(Robolectric.buildActivity(ReactivateActivity.class).setup().get());
+        enterCode(activationCode(email));
+        await(() -> PreferenceHelper.getPref(app, "seedData", SeedData.class) != null);
+    }
+
+    public static void enterCode(String code) {
+        MaterialDialog dialog = dialog();
+        dialog.getInputEditText().setText(code);
+        click(dialog, DialogAction.POSITIVE);
+    }
+}
