@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -65,7 +66,12 @@ public class StandIn extends ExternalResource {
     }
 
     public static void click(MaterialDialog dialog, DialogAction action) {
-        dialog.getActionButton(action).performClick();
+        tap(dialog.getActionButton(action));
+    }
+
+    /** A click, then the main looper runs, where ButterKnife re-enables clicks after one. */
+    public static void tap(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -4,6 +4,7 @@ import static com.rennovio.request.StandIn.await;
 import static com.rennovio.request.StandIn.click;
 import static com.rennovio.request.StandIn.dialog;
 import static com.rennovio.request.StandIn.dialogText;
+import static com.rennovio.request.StandIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +68,7 @@ public class RegistrationTest {
         assertFalse(activity.register.isEnabled());
         ((CheckBox) activity.findViewById(R.id.btnAccept)).setChecked(true);
         assertTrue(activity.register.isEnabled());
-        activity.register.performClick();
+        tap(activity.register);
         assertEquals(app.getString(R.string.registration_agreement_title), dialog().getTitleView().getText().toString());
         click(dialog(), DialogAction.POSITIVE);
         return activity;
@@ -123,12 +124,12 @@ public class RegistrationTest {
     @Test
     public void termsAndPrivacyOpenTheWebView() {
         RegistrationActivity activity = launch();
-        activity.findViewById(R.id.btnTerms).performClick();
+        tap(activity.findViewById(R.id.btnTerms));
         Intent terms = shadowOf(app).getNextStartedActivity();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, terms).setup().get();
         assertTrue(((ShadowWebView) shadowOf(web.webView)).getLastLoadData().data.contains("Terms of Use"));
 
-        activity.findViewById(R.id.btnPrivacyPolicy).performClick();
+        tap(activity.findViewById(R.id.btnPrivacyPolicy));
         Intent privacy = shadowOf(app).getNextStartedActivity();
         web = Robolectric.buildActivity(WebViewActivity.class, privacy).setup().get();
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().contains("Privacy%20Policy"));
@@ -138,7 +139,7 @@ public class RegistrationTest {
     public void reactivateKnownAndUnknownEmail() throws Exception {
         standIn.activate("cy@acme.example");
         String oldToken = PreferenceHelper.getStringPrefSecure(app, "token");
-        launch().findViewById(R.id.btnReactivate).performClick();
+        tap(launch().findViewById(R.id.btnReactivate));
         Intent intent = shadowOf(app).getNextStartedActivity();
         ReactivateActivity activity = Robolectric.buildActivity(ReactivateActivity.class, intent).setup().windowFocusChanged(true).get();
 
@@ -159,7 +160,7 @@ public class RegistrationTest {
         Rooted_Device activity = controller.get();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        activity.findViewById(R.id.quit_unsecure_app).performClick();
+        tap(activity.findViewById(R.id.quit_unsecure_app));
         assertTrue(shadowOf(activity).isTaskMovedToBack());
     }
 }
