@@ -14,6 +14,9 @@ import com.rennovio.request.application.JCISRApplication;
 import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.activity.ReactivateActivity;
 import com.rennovio.request.model.SeedData;
+import com.rennovio.request.model.ServiceRequest;
+import com.rennovio.request.model.request.ServiceRequestRequest;
+import com.rennovio.request.model.response.ServiceRequestsResponse;
 import com.rennovio.request.model.request.RegisterRequest;
 import com.rennovio.request.model.response.RegisterResponse;
 
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import retrofit.Callback;
@@ -49,10 +53,13 @@ public class StandIn extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper, where Retrofit posts its callbacks, until the condition holds. */
+    /**
+     * Runs the main looper, where Retrofit posts its callbacks, until the condition holds. The
+     * clock moves on too, for the delayed messages of other loopers (Picasso's batches).
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
@@ -114,5 +121,27 @@ public class StandIn extends ExternalResource {
         MaterialDialog dialog = dialog();
         dialog.getInputEditText().setText(code);
         click(dialog, DialogAction.POSITIVE);
+    }
+
+    /** Files a request through the app's upload, and returns it as the service lists it. */
+    public ServiceRequest file(String description, File photo) throws Exception {
+        ServiceRequestRequest request = new ServiceRequestRequest();
+        request.setCustomerCode("ACME");
+        request.setRequestDateTime("2026-12-01T09:00:00Z");
+        request.setProblemCode("LIGHT");
+        request.setProblemTitle("Lights");
+        request.setStatusDescription(description);
+        request.setLocationCode("HQ-01");
+        request.setExactLocation("Main Building, Floor 1");
+        request.setPriority(2);
+        request.setRequestedForName("");
+        final ServiceRequestsResponse[] filed = new ServiceRequestsResponse[1];
+        ((JCISRApplication) RuntimeEnvironment.getApplication()).uploadServiceRequest(photo, request,
+                new Callback<ServiceRequestsResponse>() {
+                    public void success(ServiceRequestsResponse r, Response response) { filed[0] = r; }
+                    public void failure(RetrofitError error) { }
+                });
+        await(() -> filed[0] != null);
+        return filed[0].getRequests().get(0);
     }
 }

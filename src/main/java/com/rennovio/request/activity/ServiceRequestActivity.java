@@ -54,7 +54,7 @@ public class ServiceRequestActivity extends BaseActivity {
 		}
 		@Override
 		public void onPositive(final MaterialDialog dialog) {
-			ButterKnife.inject(ServiceRequestActivity.this, dialog.getCustomView());
+			ButterKnife.inject(this, dialog.getCustomView());
 
 			try {
 				if (userRating.getRating() > 0) {
@@ -143,8 +143,8 @@ public class ServiceRequestActivity extends BaseActivity {
 				builder.customView(R.layout.rating_dialog, false);
 				builder.positiveText(R.string.ok);
 				builder.negativeText(R.string.no_thanks);
-				// Both buttons only leave the screen here, because this onPositive does not call
-				// the base upload logic.
+				// OK uploads the chosen rating through DialogCallback; both buttons then leave the
+				// screen.
 				builder.callback(new DialogCallback() {
 					@Override
 					public void onNegative(MaterialDialog dialog) {
@@ -154,6 +154,7 @@ public class ServiceRequestActivity extends BaseActivity {
 
 					@Override
 					public void onPositive(MaterialDialog dialog) {
+						super.onPositive(dialog);
 						ServiceRequestActivity.super.onBackPressed();
 					}
 				});
@@ -187,6 +188,7 @@ public class ServiceRequestActivity extends BaseActivity {
 					public void onPositive(MaterialDialog dialog) {
 						// The screen is left whether the upload succeeds or fails. A network
 						// failure also saves the rating locally.
+						serviceRequest.setRequestRating(adapter.getRating());
 						uploadSRRating(adapter.getRating(), new UploadRatingCallback() {
 							@Override
 							public void failure(RetrofitError error) {
