@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rennovio.request.activity.Rooted_Device;
 import com.rennovio.request.model.PreferenceHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule public StandIn standIn = new StandIn();
+
     @Test
     public void launcherChecksRootThenBuildsTheForm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
