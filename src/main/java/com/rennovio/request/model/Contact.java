@@ -15,10 +15,6 @@ public class Contact {
     @SerializedName("ContactNumber")
     private String contactNumber;
 
-    public String getContactNumber() {
-        return contactNumber;
-    }
-
     public String getEmail() {
         return email;
     }
