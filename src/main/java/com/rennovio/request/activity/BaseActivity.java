@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
         // The offset is a literal in the pattern, so only values ending exactly in "+00:00" parse.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00", Locale.US);
         for (Header h : response.getHeaders()) {
-            if (!getString(R.string.timestamp_header).equals(h.getName())) {
+            if (!getString(R.string.timestamp_header).equalsIgnoreCase(h.getName())) {
                 continue;
             }
             String dateValue = h.getValue();

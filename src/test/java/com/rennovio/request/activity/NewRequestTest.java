@@ -106,7 +106,7 @@ public class NewRequestTest {
     }
 
     @Test
-    public void formChecksItsFieldsAndKeepsTheStepOnRecreation() {
+    public void formChecksItsFieldsAndKeepsItsStateOnRecreation() throws Exception {
         ActivityController<NewRequestActivity> controller = open(0);
         NewRequestActivity activity = controller.get();
         activity.description.setText("Dark");
@@ -131,9 +131,21 @@ public class NewRequestTest {
         activity.requested_for_email.setText("max@acme.example");
         assertTrue(activity.submit.isEnabled());
 
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.camera(); // Android re-creates the form while the camera app is open
         activity = controller.recreate().get();
         assertEquals(2, activity.slider.getStep());
         assertEquals(2, activity.slider.getThumb().getLevel());
+        assertEquals("Annex, Floor 2", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString());
+        assertTrue(activity.submit.isEnabled());
+
+        java.nio.file.Files.write(activity.tempGetFilePath.toPath(), photo());
+        activity.onActivityResult(IMAGE, Activity.RESULT_OK, new Intent());
+        File saved = activity.imageFile;
+        assertTrue(saved.exists());
+        activity = controller.recreate().get();
+        assertEquals(saved, activity.imageFile);
+        assertNotNull(activity.image.getDrawable());
     }
 
     /** A 5000x200 JPEG whose EXIF says it is to be turned a quarter, as a camera writes it. */

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 import retrofit.Callback;
@@ -58,6 +60,8 @@ public class SeedDataAndPlatformTest {
     @Test
     public void seedDataReloadsWhenTheTimestampIsNewerOrTheLanguageChanged() throws Exception {
         standIn.activate("gus@acme.example");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00", Locale.US).parse("2026-12-01T10:00:00+00:00").getTime(),
+                (long) PreferenceHelper.getPref(app, "seed_data_timestamp", Long.class)); // ACME's Timestamp
         ActivationRequest login = new ActivationRequest();
         login.setToken(PreferenceHelper.getStringPrefSecure(app, "token"));
         login.setActivationCode(PreferenceHelper.getStringPrefSecure(app, "activationCode"));
