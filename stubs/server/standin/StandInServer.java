@@ -319,7 +319,7 @@ public class StandInServer {
         }
         r.put("RATING", rating);
         r.put("LASTMODIFIEDDATETIME", now());
-        note("request " + r.get("EXTERNALREFERENCE") + " rated " + rating);
+        note("request " + r.get("EXTERNALREFERENCE") + " rated " + rating + " at " + text(in, "RATINGDATETIME"));
         return answer("REQUEST", r);
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import retrofit.Callback;
@@ -39,9 +40,13 @@ import standin.StandInServer;
  */
 public class StandIn extends ExternalResource {
     public StandInServer server;
+    TimeZone zone = TimeZone.getDefault();
 
+    /** A device west of UTC, on which a local time written as UTC shows. */
     @Override
     protected void before() {
+        ShadowRootBeer.rooted = false;
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Application app = RuntimeEnvironment.getApplication();
         int port = Uri.parse(app.getString(R.string.service_endpoint)).getPort();
         server = new StandInServer(port, new File("stubs/server/seed-data.json"));
@@ -50,6 +55,7 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        TimeZone.setDefault(zone);
         server.stop();
     }
 

@@ -34,16 +34,19 @@ public class StartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        assertFalse(activity.findViewById(R.id.btnRegister).isEnabled());
+        assertTrue(((TextView) activity.findViewById(R.id.copyright)).getText().toString()
+                .contains(app.getString(R.string.company_full_name)));
+        assertEquals("old-token", PreferenceHelper.getStringPrefSecure(app, "token"));
 
-        // RootBeer finds su on this host: the rooted-device screen starts and stored data is gone.
+        // On a rooted device, the rooted-device screen starts, stored data is gone and the form is left.
+        ShadowRootBeer.rooted = true;
+        activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Rooted_Device.class.getName(), started.getComponent().getClassName());
         assertNull(PreferenceHelper.getStringPrefSecure(app, "token"));
         assertNull(PreferenceHelper.getPref(app, "seedData", Object.class));
-
-        // The registration form is still built behind the check.
-        assertFalse(activity.findViewById(R.id.btnRegister).isEnabled());
-        assertTrue(((TextView) activity.findViewById(R.id.copyright)).getText().toString()
-                .contains(app.getString(R.string.company_full_name)));
+        assertTrue(activity.isFinishing());
+        assertNull(activity.findViewById(R.id.btnRegister));
     }
 }

@@ -12,6 +12,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,8 +39,12 @@ public class ActivityHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         Bitmap bitmap = null;
+        // Marked at its start, so that each attempt decodes the whole stream again.
+        in = new BufferedInputStream(in);
+        in.mark(Integer.MAX_VALUE);
         while (bitmap == null && options.inSampleSize <= sample) {
             try {
+                in.reset();
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (OutOfMemoryError e) {
                 options.inSampleSize *= 2;
@@ -56,8 +61,8 @@ public class ActivityHelper {
 
     /**
      * Copies the content behind uri into one fixed cache file, so each call overwrites the
-     * previous copy. I/O errors are only logged. A null stream is thrown and caught here before
-     * file is assigned, so the result is null.
+     * previous copy. An I/O error, a null stream among them, is logged and gives null, so a
+     * partial copy is never returned.
      */
     private static File getFileFromUri(Activity context, Uri uri) throws IOException {
         File file = null;
@@ -80,6 +85,7 @@ public class ActivityHelper {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (in != null) in.close();
             if (out != null) out.close();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -87,8 +88,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * For example, en_US becomes "en" and zh_TW becomes "zh_hant". Chinese locales keep their
-     * region, because only the region separates traditional from simplified.
+     * For example, en_US becomes "en" and zh_TW, also as zh_TW_#Hant, becomes "zh_hant". Chinese
+     * locales keep their region, because only the region separates traditional from simplified.
      */
     public String getCurrentLanguage() {
         String lang = Locale.getDefault().toString().toLowerCase();
@@ -103,7 +104,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // This must run before the startsWith("zh") test below, which would otherwise map zh_tw
         // and zh_hk to simplified.
-        if (lang.equals("zh_tw") || lang.equals("zh_hk")) {
+        if (lang.startsWith("zh_tw") || lang.startsWith("zh_hk")) {
             return "zh_hant";
         }
         if (lang.equalsIgnoreCase("zh_ch") || lang.startsWith("zh")) {
@@ -183,8 +184,10 @@ public class BaseActivity extends AppCompatActivity {
         // If the header is absent or unparsable, this keeps the time the activity was created.
         Date lastModified = defaultDate;
         Date storedDate = new Date(storeTimestamp);
-        // The offset is a literal in the pattern, so only values ending exactly in "+00:00" parse.
+        // The offset is a literal in the pattern, so only values ending exactly in "+00:00" parse,
+        // and they are read as UTC.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (Header h : response.getHeaders()) {
             if (!getString(R.string.timestamp_header).equalsIgnoreCase(h.getName())) {
                 continue;

@@ -269,12 +269,10 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
         byte[] byteArray = bytes.toByteArray();
 
 
-        try {
-            FileOutputStream out = new FileOutputStream(imageFile);
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
 
             out.write(byteArray);
             out.flush();
-            out.close();
 
         } catch (IOException e) {
 
@@ -403,6 +401,11 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                     loadThumbnail();
                 } catch (Exception ex) {
                     Crashlytics.log("Error:" + ex);
+                    // A photo that could not be saved is neither shown nor sent.
+                    if (imageFile != null && !imageFile.exists()) {
+                        imageFile = null;
+                        image.setImageDrawable(null);
+                    }
                 }
                 break;
             case REQUEST_LOCATION_CODE:

@@ -52,7 +52,7 @@ public class ReactivateActivity extends BaseActivity {
 
     @OnClick(R.id.btnReactivate)
     public void reactivate() {
-        // Validation runs on the trimmed text, while the request below carries the text as typed.
+        // Validation runs on the trimmed text, and the request below carries the same text.
         if (!isValidEmailId(email.getText().toString().trim())) {
 
             Toast.makeText(ReactivateActivity.this, "Invalid Email", Toast.LENGTH_LONG).show();
@@ -67,7 +67,7 @@ public class ReactivateActivity extends BaseActivity {
             final MaterialDialog dialog = builder.build();
 
             ReactivationRequest registerRequest = new ReactivationRequest();
-            registerRequest.setEmail(email.getText().toString());
+            registerRequest.setEmail(email.getText().toString().trim());
 
             // The callback runs later; every branch of it dismisses the dialog shown below.
             getService().reactivate("2", registerRequest, new Callback<RegisterResponse>() {

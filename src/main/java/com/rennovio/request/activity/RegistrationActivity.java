@@ -51,6 +51,7 @@ public class RegistrationActivity extends BaseActivity {
             while ((l = reader.readLine()) != null) {
                 b.append(l);
             }
+            reader.close();
         } catch (IOException nothing) {
         }
         return b.toString();
@@ -97,7 +98,8 @@ public class RegistrationActivity extends BaseActivity {
 
         RootBeer rootBeer = new RootBeer(this);
 
-        // When isRooted() returns true, every preference is cleared before Rooted_Device starts.
+        // When isRooted() returns true, every preference is cleared before Rooted_Device starts,
+        // and the form is left unbuilt.
         if (rootBeer.isRooted()) {
 
             deleteAllPref();
@@ -105,6 +107,8 @@ public class RegistrationActivity extends BaseActivity {
             Intent intent = new Intent(this, Rooted_Device.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            finish();
+            return;
         } else if (checkCallingOrSelfPermission(permission.CAMERA) == PackageManager.PERMISSION_DENIED || checkCallingOrSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
@@ -160,11 +164,12 @@ public class RegistrationActivity extends BaseActivity {
             super.onPositive(dialog);
 
             RegisterRequest registerRequest = new RegisterRequest();
-            registerRequest.setEmail(email.getText().toString());
+            registerRequest.setEmail(email.getText().toString().trim());
             registerRequest.setFirstName(firstName.getText().toString());
             registerRequest.setLastName(lastName.getText().toString());
             registerRequest.setPhoneNumber(phone.getText().toString());
-            // Only the activation code is trimmed; the other fields are sent exactly as typed.
+            // The email, as checked, and the activation code are trimmed; the other fields are sent
+            // exactly as typed.
             registerRequest.setActivationCode(activationCode.getText().toString().trim());
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(RegistrationActivity.this);

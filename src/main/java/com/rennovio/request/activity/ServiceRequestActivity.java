@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -120,6 +121,7 @@ public class ServiceRequestActivity extends BaseActivity {
 	private void uploadSRRating(int rating, Callback<ServiceRequestResponse> callback) {
 		// Locale.US keeps the digits ASCII whatever the device locale.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		RatingRequest request = new RatingRequest();
 		request.setCustomerCode(serviceRequest.getCustomerCode());
 		request.setRating(rating);
@@ -256,6 +258,7 @@ public class ServiceRequestActivity extends BaseActivity {
 		for (ServiceRequest sr : listRequests) {
 			if (serviceRequest.equals(sr)) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
 				serviceRequest.setLastViewedDateTime(format.format(new Date()));
 				serviceRequest.setLastModifiedDateTime(format.format(new Date()));
 				listRequests.remove(sr);

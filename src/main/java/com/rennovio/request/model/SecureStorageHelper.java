@@ -203,11 +203,15 @@ public class SecureStorageHelper {
                     } catch (Exception ignored) {
                     }
                 }
+                // Without a key pair nothing could be stored, so the caller falls back.
+                return false;
             }
             return true;
         }
 
         public void setData(String key, byte[] data) {
+            // A null value writes nothing, as in the fallback.
+            if (data == null) return;
             try {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);

@@ -60,9 +60,10 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
         }
 
         try {
-            // Fallback pattern with milliseconds, reached only when the pattern without
-            // milliseconds fails.
+            // Fallback pattern with milliseconds, also read as UTC, reached only when the pattern
+            // without milliseconds fails.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.parse(date);
         } catch (ParseException e) {
             // Both patterns failed, so every date getter built on this returns null for the value.
@@ -76,16 +77,12 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
      * sort by request date
      */
     public int compareTo(ServiceRequest another) {
-        // A request with the later date sorts before one with an earlier date. If either date is
-        // null the pair compares as 0.
+        // A request with the later date sorts before one with an earlier date, equal dates compare
+        // as 0, and requests without a date sort after those with one.
         if ((requestDate != null) && (another.getRequestDate() != null)) {
-            if (requestDate.after(another.getRequestDate())) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return another.getRequestDate().compareTo(requestDate);
         } else {
-            return 0;
+            return Boolean.compare(requestDate == null, another.getRequestDate() == null);
         }
     }
 
@@ -477,8 +474,8 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
      * @return true if found, otherwise not
      */
     public boolean search(String searchTerm, Context context) {
-        // Matching is case-insensitive in the device locale. Title, description and maximoId must
-        // all be non-null.
+        // Matching is case-insensitive in the device locale. Title and description must be non-null;
+        // a request without a maximoId, such as a queued one, matches on those alone.
         Locale locale = context.getResources().getConfiguration().locale;
 
         String localizedSearchTerm = searchTerm.toLowerCase(locale);
@@ -492,6 +489,9 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
             return true;
         }
 
+        if (maximoId == null) {
+            return false;
+        }
         strtoSearch = maximoId.toLowerCase(locale);
         if (strtoSearch.contains(localizedSearchTerm)) {
             return true;

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One work-log note of a service request. Its date is parsed from the string on first use.
@@ -16,9 +17,14 @@ public class WorkLog {
      * @return date or null if unable to parse date
      */
     private Date returnDate(String date) {
+        if (date == null) {
+            return null;
+        }
         try {
-            // Accepts only the pattern with milliseconds. Strings without milliseconds give null.
+            // Accepts only the pattern with milliseconds, read as UTC. Strings without milliseconds
+            // give null.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.parse(date);
         } catch (ParseException e) {
             return null;

@@ -32,7 +32,7 @@ public class CaptionedSeekBar extends LinearLayout {
 	private RelativeLayout mCaptionLayout;	
 
     public CaptionedSeekBar(Context context) {
-    	super(context, null);
+    	this(context, null);
     }
     
     public CaptionedSeekBar(Context context, AttributeSet attrs) {
@@ -40,9 +40,9 @@ public class CaptionedSeekBar extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         // Get the custom attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CaptionedSeekBar);
-        // Indices are positions in the CaptionedSeekBar styleable. An absent size or spot width
-        // reads as 0.
-        mEntries = a.getTextArray(2);
+        // Indices are positions in the CaptionedSeekBar styleable. Absent entries give no captions,
+        // and an absent size or spot width reads as 0.
+        mEntries = a.hasValue(2) ? a.getTextArray(2) : new CharSequence[0];
         mTextColor = a.getColorStateList(1);
         mSeekBarId = a.getResourceId(3, 0);
         mTextSize = a.getDimensionPixelSize(0, 0);

@@ -67,11 +67,11 @@ public class SnapSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		// With 4 steps, max is 199 and the increment 49. Progress up to 98 gives step 1, up to 147
-		// gives step 2, and anything higher gives step 3.
+		// With 4 steps, max is 199 and the increment 49. Progress up to 49 gives step 0, up to 98
+		// step 1, up to 147 step 2, and anything higher gives step 3.
 		int incrementValue = getMax() / numSteps;
 
-		for (int t = 1; t < numSteps; t = t + 1) {
+		for (int t = 0; t < numSteps; t = t + 1) {
 			if (getProgress() <= (t + 1) * incrementValue) {
 				setStep(t);
 				if (listener != null) {

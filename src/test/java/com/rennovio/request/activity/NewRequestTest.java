@@ -32,6 +32,7 @@ import com.rennovio.request.application.JCISRApplication;
 import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.SeedData;
 import com.rennovio.request.model.ServiceRequest;
+import com.rennovio.request.view.CaptionedSeekBar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -114,6 +115,11 @@ public class NewRequestTest {
 
         chooseStep(activity, 120); // 120 of 199 snaps to step 2
         assertEquals(2, activity.slider.getStep());
+        chooseStep(activity, 0);
+        assertEquals(0, activity.slider.getStep());
+        assertTrue(((ViewGroup) activity.captionedSeekBar.getChildAt(0)).getChildAt(0).isActivated());
+        new CaptionedSeekBar(activity).onStepChanged(1); // made in code, with no captions
+        chooseStep(activity, 120);
         assertEquals(2 * (199 / 3), activity.slider.getProgress());
         assertTrue(((ViewGroup) activity.captionedSeekBar.getChildAt(0)).getChildAt(2).isActivated());
         assertFalse(activity.submit.isEnabled());

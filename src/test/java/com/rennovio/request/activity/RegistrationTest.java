@@ -26,6 +26,9 @@ import com.rennovio.request.R;
 import com.rennovio.request.StandIn;
 import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.SeedData;
+import com.rennovio.request.model.response.RegisterResponse;
+
+import java.time.Instant;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,9 +50,7 @@ public class RegistrationTest {
 
     RegistrationActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().windowFocusChanged(true).get();
-        shadowOf(app).getNextStartedActivity(); // the rooted-device screen, see StartTest
-        return activity;
+        return Robolectric.buildActivity(RegistrationActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
     void type(RegistrationActivity activity, int id, String text) {
@@ -89,6 +90,10 @@ public class RegistrationTest {
         assertEquals(standIn.activationCode("ann@acme.example"), PreferenceHelper.getStringPrefSecure(app, "activationCode"));
         assertNotNull(PreferenceHelper.getStringPref(app, "saved_language"));
         assertNull(PreferenceHelper.getPref(app, "unfinished_activation", Boolean.class));
+
+        RegisterResponse answer = new RegisterResponse(); // its date is in UTC
+        answer.setDateTime("2026-12-01T10:00:00.000Z");
+        assertEquals(Instant.parse("2026-12-01T10:00:00Z").toEpochMilli(), answer.getDate().getTime());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.rennovio.request.StandIn;
 import com.rennovio.request.model.Constants;
 import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.ServiceRequest;
+import com.rennovio.request.model.WorkLog;
 import com.rennovio.request.model.request.ServiceRequestRequest;
 import com.rennovio.request.model.response.ServiceRequestsResponse;
 
@@ -36,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -78,6 +81,21 @@ public class RequestsTest {
         return (ServiceRequest) fetched.listView.getAdapter().getItem(0);
     }
 
+    /** A request queued offline: it has no IDs yet. */
+    ServiceRequest queued() {
+        ServiceRequestRequest queued = new ServiceRequestRequest();
+        queued.setRequestDateTime("2026-12-01T09:00:00Z");
+        queued.setProblemTitle("Lights");
+        queued.setStatusDescription("Dark hall");
+        queued.setPriority(2);
+        queued.setRequestedForName("Max Moe");
+        return queued.getOfflineServiceRequest(null);
+    }
+
+    static boolean near(Date date) {
+        return Math.abs(date.getTime() - System.currentTimeMillis()) < 60000;
+    }
+
     @Test
     public void searchFiltersThePassedListOrTheFetchedOneAndOpensAMatch() throws Exception {
         ServiceRequest dark = standIn.file("Dark corridor", null);
@@ -97,8 +115,11 @@ public class RequestsTest {
         SearchActivity fetched = search(dark.getMaximoId(), null);
         await(() -> fetched.listView.getAdapter().getCount() == 1);
 
-        SearchActivity none = search("elevator", new ArrayList<>(List.of(dark, leak)));
+        ServiceRequest unnumbered = queued();
+        unnumbered.setMaximoId(null); // as the service lists a request it has not numbered yet
+        SearchActivity none = search("elevator", new ArrayList<>(List.of(dark, leak, unnumbered)));
         assertEquals(View.VISIBLE, none.resultsTextView.getVisibility());
+        assertEquals(0, queued().compareTo(queued())); // the same request date
     }
 
     @Test
@@ -127,28 +148,28 @@ public class RequestsTest {
         await(() -> loaded.getDrawable() != null);
         await(() -> String.join("\n", standIn.server.log()).contains("request " + request.getID() + " viewed"));
 
-        // Without an ID, the stored copy is marked viewed instead.
-        ServiceRequestRequest queued = new ServiceRequestRequest();
-        queued.setRequestDateTime("2026-12-01T09:00:00Z");
-        queued.setProblemTitle("Lights");
-        queued.setPriority(2);
-        queued.setRequestedForName("Max Moe");
-        ServiceRequest offline = queued.getOfflineServiceRequest(null);
+        // Without an ID, the stored copy is marked viewed instead. A note may come without a date.
+        ServiceRequest offline = queued();
+        offline.setWorkLogs(List.of(new WorkLog()));
         PreferenceHelper.savePref(app, "service_requests", Collections.singletonList(offline));
         view(offline);
-        assertNotNull(PreferenceHelper.getListPref(app, "service_requests", type).get(0).getLastViewedDateTime());
+        assertTrue(near(PreferenceHelper.getListPref(app, "service_requests", type).get(0).getLastViewedDateTime()));
     }
 
     @Test
     public void leavingAnUnratedCompletedRequestAsksForARatingAndUploadsIt() throws Exception {
-        ServiceRequestActivity activity = view(completed(standIn.file("Broken lamp", null)));
+        ServiceRequest request = completed(standIn.file("Broken lamp", null));
+        assertTrue(near(request.getLastModifiedDateTime()));
+        ServiceRequestActivity activity = view(request);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(app.getString(R.string.rating_dialog_title), dialog().getTitleView().getText().toString());
         ((RatingBar) dialog().getCustomView().findViewById(R.id.rating)).setRating(4);
         click(dialog(), DialogAction.POSITIVE);
         assertTrue(activity.isFinishing());
-        await(() -> standIn.server.log().get(standIn.server.log().size() - 1).endsWith(" rated 4"));
+        await(() -> standIn.server.log().get(standIn.server.log().size() - 1).contains(" rated 4 at "));
+        String rated = standIn.server.log().get(standIn.server.log().size() - 1);
+        assertTrue(near(Date.from(Instant.parse(rated.substring(rated.lastIndexOf(' ') + 1)))));
     }
 
     RatingBar ratingRow(ServiceRequestActivity activity) {
@@ -168,7 +189,7 @@ public class RequestsTest {
         assertEquals("Send your rating of 2 stars?", title.getText().toString());
         click(dialog(), DialogAction.POSITIVE);
         await(activity::isFinishing);
-        assertTrue(standIn.server.log().get(standIn.server.log().size() - 1).endsWith(" rated 2"));
+        assertTrue(standIn.server.log().get(standIn.server.log().size() - 1).contains(" rated 2 at "));
 
         // Offline, the stored copy keeps the new rating.
         PreferenceHelper.savePref(app, "service_requests", Collections.singletonList(request));

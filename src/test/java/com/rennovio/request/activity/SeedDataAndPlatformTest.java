@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
@@ -60,7 +60,7 @@ public class SeedDataAndPlatformTest {
     @Test
     public void seedDataReloadsWhenTheTimestampIsNewerOrTheLanguageChanged() throws Exception {
         standIn.activate("gus@acme.example");
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+00:00", Locale.US).parse("2026-12-01T10:00:00+00:00").getTime(),
+        assertEquals(Instant.parse("2026-12-01T10:00:00Z").toEpochMilli(),
                 (long) PreferenceHelper.getPref(app, "seed_data_timestamp", Long.class)); // ACME's Timestamp
         ActivationRequest login = new ActivationRequest();
         login.setToken(PreferenceHelper.getStringPrefSecure(app, "token"));
@@ -73,6 +73,7 @@ public class SeedDataAndPlatformTest {
         await(() -> answer[0] != null);
         BaseActivity activity = Robolectric.buildActivity(NewRequestProblemActivity.class).setup().get();
         EventBus.getDefault().register(this);
+        Locale locale = Locale.getDefault();
         try {
             activity.saveSeedDataTimestamp(answer[0], true); // the same timestamp and language
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +89,11 @@ public class SeedDataAndPlatformTest {
             activity.saveSeedDataTimestamp(answer[0], true);
             await(() -> posted != null);
             assertEquals(activity.getCurrentLanguage(), PreferenceHelper.getStringPref(app, "saved_language"));
+
+            Locale.setDefault(Locale.forLanguageTag("zh-Hant-TW")); // zh_TW_#Hant
+            assertEquals("zh_hant", activity.getCurrentLanguage());
         } finally {
+            Locale.setDefault(locale);
             EventBus.getDefault().unregister(this);
         }
     }

@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Map;
 import java.util.UUID;
 
@@ -53,14 +54,19 @@ public class ServiceRequestRequest {
 	@SerializedName("REQUESTSHORTDESCRIPTION")
 	public String statusDescription;
 	/**
-	 * The quoted 'Z' is a literal letter, not a zone. The formatter's default time zone applies,
-	 * and no milliseconds are written.
+	 * The quoted 'Z' is a literal letter, not a zone, so the formatters are set to UTC below. No
+	 * milliseconds are written.
 	 */
 	private transient SimpleDateFormat requestFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 	/**
 	 * Same pattern with milliseconds; used only for the last-modified stamp.
 	 */
 	private transient SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+	{
+		requestFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	/**
 	 * Builds a local ServiceRequest from these fields so it can be held until it can be sent.

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class RegisterResponse {
 	@SerializedName("DATETIME")
@@ -18,12 +19,14 @@ public class RegisterResponse {
 	private String token;
 
 	/**
-	 * Expects the millisecond pattern and returns null when the text does not parse. A new
+	 * Expects the millisecond pattern in UTC and returns null when the text does not parse. A new
 	 * formatter per call keeps instances unshared.
 	 */
 	public Date getDate() {
 		try {
-			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).parse(this.dateTime);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return format.parse(this.dateTime);
 		} catch (ParseException e) {
 			return null;
 		}
