@@ -156,14 +156,14 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Icepick.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.d(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     protected void savePref(String key, Object object) {

@@ -49,7 +49,7 @@ public class SnapSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 	
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
-		super.onRestoreInstanceState(Icepick.a(this, state));
+		super.onRestoreInstanceState(Icepick.restoreInstanceState(this, state));
 		// level is captured in onSaveInstanceState before the state is written.
 		getThumb().setLevel(level);
 	}
@@ -57,7 +57,7 @@ public class SnapSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 	@Override
 	public Parcelable onSaveInstanceState() {
 		level = getThumb().getLevel();
-		return Icepick.c(this, super.onSaveInstanceState());
+		return Icepick.saveInstanceState(this, super.onSaveInstanceState());
 	}
 
 	@Override
