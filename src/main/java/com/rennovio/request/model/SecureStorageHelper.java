@@ -50,7 +50,7 @@ public class SecureStorageHelper {
 
     public SecureStorageHelper(Context context) {
         // The AndroidKeyStore provider exists only from API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             secureStorage = new SecureStorageHelper_SDK16();
         } else {
             secureStorage = new SecureStorageHelper_SDK18();
@@ -213,7 +213,7 @@ public class SecureStorageHelper {
             // A null value writes nothing, as in the fallback.
             if (data == null) return;
             try {
-                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
                 keyStore.load(null);
                 // Without a certificate, or on any keystore or encryption error below, nothing is
                 // stored and no error reaches the caller.

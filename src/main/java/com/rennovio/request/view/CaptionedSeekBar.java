@@ -40,13 +40,13 @@ public class CaptionedSeekBar extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         // Get the custom attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CaptionedSeekBar);
-        // Indices are positions in the CaptionedSeekBar styleable. Absent entries give no captions,
-        // and an absent size or spot width reads as 0.
-        mEntries = a.hasValue(2) ? a.getTextArray(2) : new CharSequence[0];
-        mTextColor = a.getColorStateList(1);
-        mSeekBarId = a.getResourceId(3, 0);
-        mTextSize = a.getDimensionPixelSize(0, 0);
-        mSpotWidth = a.getDimensionPixelSize(4, 0);
+        // Absent entries give no captions, and an absent size or spot width reads as 0.
+        mEntries = a.hasValue(R.styleable.CaptionedSeekBar_android_entries)
+                ? a.getTextArray(R.styleable.CaptionedSeekBar_android_entries) : new CharSequence[0];
+        mTextColor = a.getColorStateList(R.styleable.CaptionedSeekBar_android_textColor);
+        mSeekBarId = a.getResourceId(R.styleable.CaptionedSeekBar_seekBarId, 0);
+        mTextSize = a.getDimensionPixelSize(R.styleable.CaptionedSeekBar_android_textSize, 0);
+        mSpotWidth = a.getDimensionPixelSize(R.styleable.CaptionedSeekBar_spotWidth, 0);
         a.recycle();
         
         // Layout direction is read once here. Both caption order and onStepChanged depend on this

@@ -34,7 +34,7 @@ public class SnapSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SnapSeekBar);
 		// Defaults to 2 steps when the attribute is absent.
-		setNumSteps(a.getInteger(0, 2));
+		setNumSteps(a.getInteger(R.styleable.SnapSeekBar_numSteps, 2));
 		a.recycle();
 	}
 
