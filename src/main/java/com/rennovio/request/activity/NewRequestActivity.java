@@ -112,7 +112,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
 		boolean isReportProblemAllowed = false;
 		boolean isRequestForValid = false;
 		boolean show_request_for_name_email = hide_requested_for_UI
-				.getVisibility() == View.VISIBLE ? true : false;
+				.getVisibility() == View.VISIBLE;
 		if (description.getText().length() > 0 && slider.getStep() > 0
 				&& location != null) {
 			isReportProblemAllowed = true;
@@ -178,9 +178,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
      * containing a newline fails.
      */
     private boolean isValidFirstName(String username){
-        java.util.regex.Pattern p = java.util.regex.Pattern.compile("^.{1,30}$");
-        java.util.regex.Matcher m = p.matcher(username);
-        return m.matches();
+        return Pattern.compile("^.{1,30}$").matcher(username).matches();
     
   }
     
@@ -188,9 +186,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
      * Accepts 1 to 50 characters, with the same rules as the first name.
      */
     private boolean isValidLastName(String username){
-        java.util.regex.Pattern p = java.util.regex.Pattern.compile("^.{1,50}$");
-        java.util.regex.Matcher m = p.matcher(username);
-        return m.matches();
+        return Pattern.compile("^.{1,50}$").matcher(username).matches();
     
   }
 
@@ -292,11 +288,11 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
 
         // If either permission is missing, both are requested and nothing is launched. The user
         // has to tap again.
-        if (checkCallingOrSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+        if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                 checkCallingOrSelfPermission
                         (Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest
+            ActivityCompat.requestPermissions(this, new String[]{Manifest
                     .permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             return;
         }
@@ -305,7 +301,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
         // The camera writes the full image here. getImage later uses the existence of this file to
         // tell a capture from a gallery pick.
         tempGetFilePath = new File(Environment.getExternalStorageDirectory(), "IMG_"+ timeStamp + ".jpg");
-        Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempGetFilePath));
 
         final PackageManager packageManager = getPackageManager();
@@ -353,7 +349,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
      * Requires location to be non-null.
      */
     public void displayLocation() {
-        TextView txtLocation = (TextView) ButterKnife.findById(this, R.id.txtLocation);
+        TextView txtLocation = ButterKnife.findById(this, R.id.txtLocation);
         txtLocation.setVisibility(View.VISIBLE);
         ButterKnife.findById(this, R.id.lblLocationRequired).setVisibility(View.GONE);
         txtLocation.setText(location.getDescription());
@@ -478,7 +474,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
         final ServiceRequestRequest request = new ServiceRequestRequest();
 
         // Assumes "seedData" was stored earlier; otherwise getCustomerCode fails.
-        final SeedData seedData = (SeedData) getPref("seedData", SeedData.class);
+        final SeedData seedData = getPref("seedData", SeedData.class);
         // The trailing Z is a literal, so the time zone must be set to UTC before format is
         // called, as it is below.
         SimpleDateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -532,7 +528,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                 // error dialog.
                 if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     // no connection: queue the request for a later upload
-                    List<ServiceRequest> offlineRequests = (List<ServiceRequest>) getListPref("service_requests", new TypeToken<List<ServiceRequest>>() {
+                    List<ServiceRequest> offlineRequests = getListPref("service_requests", new TypeToken<List<ServiceRequest>>() {
                     });
                     // The queued entry refers to imageFile, which is why finish() only schedules
                     // its deletion.

@@ -164,8 +164,7 @@ public class ServiceRequestActivity extends BaseActivity {
 				// Return so that leaving waits for the dialog's answer.
 				return;
 			} else if (adapter.getRating() != serviceRequest.getRequestRating()) {
-				LayoutInflater inflater =
-						(LayoutInflater) LayoutInflater.from(this);
+				LayoutInflater inflater = LayoutInflater.from(this);
 				View customView = inflater.inflate(R.layout.rating_dialog_confirm, null, false);
 				RatingBar bar = (RatingBar) customView.findViewById(R.id.rating);
 				bar.setRating(adapter.getRating());

@@ -97,8 +97,7 @@ public class PreferenceHelper {
         if (data == null) {
             return null;
         }
-        String str = new String(data);
-        return str;
+        return new String(data);
     }
 
     public static void savePrefSecure(Context context, String key, Object obj) {
@@ -112,7 +111,7 @@ public class PreferenceHelper {
     public static <T> List<T> getListPref(Context context, String key, TypeToken<List<T>> typeToken) {
         SharedPreferences prefs = getSharedPrefs(context);
         String savedJSON = prefs.getString(key, null);
-        List<T> iList = new ArrayList();
+        List<T> iList = new ArrayList<>();
 
         if (savedJSON != null) {
             try {
@@ -131,7 +130,7 @@ public class PreferenceHelper {
     public static <T> List<T> getListPrefSecure(Context context, String key, TypeToken<List<T>> typeToken) {
         String savedJSON = decodeString(context, key);
 
-        List<T> iList = new ArrayList();
+        List<T> iList = new ArrayList<>();
 
         if (savedJSON != null) {
             try {

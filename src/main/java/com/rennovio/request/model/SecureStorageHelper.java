@@ -240,9 +240,7 @@ public class SecureStorageHelper {
                 // A missing key gives null here, and decrypt then returns null.
                 PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
                 String valueEncrypted = preferences.getString(key, null);
-                byte[] valueDecypted = decrypt(privateKey, valueEncrypted);
-
-                return valueDecypted;
+                return decrypt(privateKey, valueEncrypted);
             } catch (KeyStoreException | NoSuchAlgorithmException | CertificateException
                     | IOException | UnrecoverableEntryException e) {
             }

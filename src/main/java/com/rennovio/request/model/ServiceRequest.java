@@ -138,18 +138,13 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
      * @return string to display this date
      */
     public String getCompletionDateDescription(Context context) {
-        String date = "";
-
         // With no completion date, the localized empty-date text is shown instead of a formatted
         // date.
         if (completionDate == null) {
             return context.getResources().getString(R.string.empty_date_title);
         }
-        date = "" + completionDate;
-
-        Date compDate = returnDate(date);
         // Renders as MM/dd/yy, two-digit month, day and year.
-        return outFormat.format(compDate);
+        return outFormat.format(returnDate(completionDate));
     }
 
     public String getCustomerCode() {
@@ -313,8 +308,7 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
         }
 
         //"RATING":"5"
-        int rating = Integer.parseInt(requestRating);
-        return rating;
+        return Integer.parseInt(requestRating);
     }
 
     public String getRequestStatus() {
@@ -390,15 +384,10 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
     }
 
     public String getTargetCompletionDateDescription(Context context) {
-        String date = "";
-
         if (targetCompletionDate == null) {
             return context.getResources().getString(R.string.empty_date_title);
         }
-        date = "" + targetCompletionDate;
-
-        Date compDate = returnDate(date);
-        return outFormat.format(compDate);
+        return outFormat.format(returnDate(targetCompletionDate));
     }
 
     public List<WorkLog> getWorkLogs() {

@@ -43,9 +43,8 @@ public class WorkLog {
         }
 
         //attempt to get date for the first time
-        Date d = returnDate(noteDateString);
-        noteDate = d;
-        return d;
+        noteDate = returnDate(noteDateString);
+        return noteDate;
     }
 
     public String getNoteDateString() {

@@ -71,7 +71,7 @@ public class SnapSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListe
 		// step 1, up to 147 step 2, and anything higher gives step 3.
 		int incrementValue = getMax() / numSteps;
 
-		for (int t = 0; t < numSteps; t = t + 1) {
+		for (int t = 0; t < numSteps; t++) {
 			if (getProgress() <= (t + 1) * incrementValue) {
 				setStep(t);
 				if (listener != null) {

@@ -173,6 +173,6 @@ public class ServiceRequestRequest {
 	 * omitted, and transient formatters never appear.
 	 */
 	public Map<String, Object> toMap() {
-		return (Map) new Gson().fromJson(new Gson().toJsonTree(this), new TypeToken<Map<String, Object>>() {}.getType());
+		return new Gson().fromJson(new Gson().toJsonTree(this), new TypeToken<Map<String, Object>>() {}.getType());
 	}
 }
