@@ -50,11 +50,11 @@ public class ServiceRequest implements Comparable<ServiceRequest> {
             return sdf.parse(date);
         } catch (ParseException e) {
             //try the other format
-            return returnDate2(date);
+            return returnDateWithMillis(date);
         }
     }
 
-    private Date returnDate2(String date) {
+    private Date returnDateWithMillis(String date) {
         if (date == null) {
             return null;
         }

@@ -29,7 +29,7 @@ public class ServiceRequestRequest {
 	 * Defaults to "" so the key is sent even when no reference is known.
 	 */
 	@SerializedName("INTERNALREFERENCE")
-	public String externalRef = "";
+	public String maximoId = "";
 	@SerializedName("LOCATIONDESCRIPTION")
 	public String location;
 	@SerializedName("LOCATIONCODE")
@@ -86,7 +86,7 @@ public class ServiceRequestRequest {
 		// priority must already hold an integer string, or parseInt throws NumberFormatException.
 		request.setProblemImpact(Integer.parseInt(this.priority));
 		request.setCustomerCode(this.customerCode);
-		request.setMaximoId(this.externalRef);
+		request.setMaximoId(this.maximoId);
 		request.setLastModifiedDateTime(this.sdf.format(new Date()));
 		request.setLastViewedDateTime(null);
 		// A date not in requestFormatter's pattern leaves the request date unset rather than
@@ -165,7 +165,7 @@ public class ServiceRequestRequest {
 		this.location = request.getLocationdescription();
 		this.priority = Integer.toString(request.getProblemImpact());
 		// May replace the "" default with whatever the request holds, including null.
-		this.externalRef = request.getMaximoId();
+		this.maximoId = request.getMaximoId();
 	}
 
 	/**
