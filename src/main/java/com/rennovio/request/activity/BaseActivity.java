@@ -42,8 +42,8 @@ public class BaseActivity extends AppCompatActivity {
     private void refreshSeedData() {
         ActivationRequest post = new ActivationRequest();
         post.setLanguage(getCurrentLanguage());
-        post.setToken(getStringPrefSecure("token"));
-        post.setActivationCode(getStringPrefSecure("activationCode"));
+        post.setToken(getStringPrefSecure(PreferenceHelper.PREF_TOKEN));
+        post.setActivationCode(getStringPrefSecure(PreferenceHelper.PREF_ACTIVATION_CODE));
         post.setReload(true);
         getService().login("2", post, new Callback<SeedDataResponse>() {
             @Override
@@ -58,8 +58,8 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     // Seed data and language are stored before the response is posted, so handlers
                     // of the posted response already find them saved.
-                    savePref("seedData", seedDataResponse.getSeedData());
-                    savePref("saved_language", getCurrentLanguage());
+                    savePref(PreferenceHelper.PREF_SEED_DATA, seedDataResponse.getSeedData());
+                    savePref(PreferenceHelper.PREF_SAVED_LANGUAGE, getCurrentLanguage());
                     EventBus.getDefault().post(seedDataResponse);
                 }
             }
@@ -70,17 +70,17 @@ public class BaseActivity extends AppCompatActivity {
      * Removing saved_language makes isLanguageUpdated() true on the next check.
      */
     protected void deleteAllPref() {
-        deletePref("activation_token");
-        deletePref("activationCode");
-        deletePref("seedData");
-        deletePref("service_requests");
-        deletePref("service_requests_uploads");
-        deletePref("seed_data_timestamp");
-        deletePref("show_already_active");
-        deletePref("saved_language");
-        deletePref("token");
-        deletePref("appVersion");
-        deletePref("registration_id");
+        deletePref(PreferenceHelper.PREF_TOKEN_ACTIVATION);
+        deletePref(PreferenceHelper.PREF_ACTIVATION_CODE);
+        deletePref(PreferenceHelper.PREF_SEED_DATA);
+        deletePref(PreferenceHelper.PREF_SERVICE_REQUESTS);
+        deletePref(PreferenceHelper.PREF_SERVICE_REQUESTS_UPLOADS);
+        deletePref(PreferenceHelper.PREF_SEED_DATA_TIMESTAMP);
+        deletePref(PreferenceHelper.PREF_SHOW_ALREADY_ACTIVE);
+        deletePref(PreferenceHelper.PREF_SAVED_LANGUAGE);
+        deletePref(PreferenceHelper.PREF_TOKEN);
+        deletePref(PreferenceHelper.PREF_APP_VERSION);
+        deletePref(PreferenceHelper.PREF_REG_ID);
     }
 
     protected void deletePref(String key) {
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected String getSavedLanguage() {
-        String language = getStringPref("saved_language");
+        String language = getStringPref(PreferenceHelper.PREF_SAVED_LANGUAGE);
         // An empty string never matches getCurrentLanguage(), so with nothing saved the language
         // counts as updated.
         if (language == null) {
@@ -180,7 +180,7 @@ public class BaseActivity extends AppCompatActivity {
      * refreshes only when the header date is newer than the stored one or the language changed.
      */
     public void saveSeedDataTimestamp(Response response, boolean forceReload) {
-        long storeTimestamp = (forceReload ? getPref("seed_data_timestamp", long.class) : 0);
+        long storeTimestamp = (forceReload ? getPref(PreferenceHelper.PREF_SEED_DATA_TIMESTAMP, long.class) : 0);
         // If the header is absent or unparsable, this keeps the time the activity was created.
         Date lastModified = defaultDate;
         Date storedDate = new Date(storeTimestamp);
@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity {
             break;
         }
         if(!forceReload || (lastModified.after(storedDate)) || isLanguageUpdated())  {
-            savePref("seed_data_timestamp", (lastModified.getTime()));
+            savePref(PreferenceHelper.PREF_SEED_DATA_TIMESTAMP, (lastModified.getTime()));
             if(forceReload || isLanguageUpdated()) {
                 refreshSeedData();
             }

@@ -78,7 +78,7 @@ public class FCMActivity extends BaseActivity {
      * Both a missing and an empty stored token return "", so callers only need an isEmpty() check.
      */
     private String getRegistrationId() {
-        String registrationId = PreferenceHelper.getStringPrefSecure(this, "fcm_token");
+        String registrationId = PreferenceHelper.getStringPrefSecure(this, PreferenceHelper.PREF_FCM_TOKEN);
         if (registrationId == null || registrationId.isEmpty()) {
             Log.i(TAG, "Registration not found.");
             return "";
@@ -94,8 +94,8 @@ public class FCMActivity extends BaseActivity {
         post.setDev_token(regid);
         // The request is sent only when a session token exists and the "No" preference still holds
         // "No". Success replaces that with "Registered", so the registration is not sent again.
-        if(getPrefSecure("token", String.class)!=null){
-            String reg = getPrefSecure("No", String.class);
+        if(getPrefSecure(PreferenceHelper.PREF_TOKEN, String.class)!=null){
+            String reg = getPrefSecure(PreferenceHelper.PREF_IS_DEVICE_REG, String.class);
             if (reg != null && reg.equals("No")) {
                 getService().registerCustomerDeviceGCM("2", post, new Callback<PushNotificationRegister>() {
                     @Override
@@ -114,7 +114,7 @@ public class FCMActivity extends BaseActivity {
                         if (!resp.isSuccess()) {
                             showError(resp.getError(), null);
                         } else {
-                            savePrefSecure("No", "Registered");
+                            savePrefSecure(PreferenceHelper.PREF_IS_DEVICE_REG, "Registered");
                         }
                     }
                 });
@@ -137,8 +137,8 @@ public class FCMActivity extends BaseActivity {
             this.deleteAllPref();
         }
         else {
-            savePref("registration_id", regid);
-            savePref("appVersion", appVersion);
+            savePref(PreferenceHelper.PREF_REG_ID, regid);
+            savePref(PreferenceHelper.PREF_APP_VERSION, appVersion);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.rennovio.request.model.Location;
+import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.SeedData;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         ListView list = new ListView(this);
         setContentView(list);
-        locations = getPref("seedData", SeedData.class).getLocations();
+        locations = getPref(PreferenceHelper.PREF_SEED_DATA, SeedData.class).getLocations();
         Collections.sort(locations);
         List<String> names = new ArrayList<>();
         for (Location location : locations) {

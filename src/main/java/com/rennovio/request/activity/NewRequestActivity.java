@@ -36,6 +36,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rennovio.request.R;
 import com.rennovio.request.application.JCISRApplication;
 import com.rennovio.request.model.Location;
+import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.ProblemCode;
 import com.rennovio.request.model.SeedData;
 import com.rennovio.request.model.ServiceRequest;
@@ -474,7 +475,7 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
         final ServiceRequestRequest request = new ServiceRequestRequest();
 
         // Assumes "seedData" was stored earlier; otherwise getCustomerCode fails.
-        final SeedData seedData = getPref("seedData", SeedData.class);
+        final SeedData seedData = getPref(PreferenceHelper.PREF_SEED_DATA, SeedData.class);
         // The trailing Z is a literal, so the time zone must be set to UTC before format is
         // called, as it is below.
         SimpleDateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -528,13 +529,13 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                 // error dialog.
                 if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     // no connection: queue the request for a later upload
-                    List<ServiceRequest> offlineRequests = getListPref("service_requests", new TypeToken<List<ServiceRequest>>() {
+                    List<ServiceRequest> offlineRequests = getListPref(PreferenceHelper.PREF_SERVICE_REQUESTS, new TypeToken<List<ServiceRequest>>() {
                     });
                     // The queued entry refers to imageFile, which is why finish() only schedules
                     // its deletion.
                     offlineRequests.add(request.getOfflineServiceRequest(imageFile));
-                    savePref("service_requests", offlineRequests);
-                    getListPref("service_requests", new TypeToken<List<ServiceRequest>>() {
+                    savePref(PreferenceHelper.PREF_SERVICE_REQUESTS, offlineRequests);
+                    getListPref(PreferenceHelper.PREF_SERVICE_REQUESTS, new TypeToken<List<ServiceRequest>>() {
                     });
                     new MaterialDialog.Builder(NewRequestActivity.this)
                             .title(R.string.dialog_title_offline)

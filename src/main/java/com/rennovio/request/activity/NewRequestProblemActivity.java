@@ -13,6 +13,7 @@ import butterknife.InjectView;
 
 import com.rennovio.request.R;
 import com.rennovio.request.adapter.ProblemAdapter;
+import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.ProblemCode;
 import com.rennovio.request.model.SeedData;
 
@@ -34,7 +35,7 @@ public class NewRequestProblemActivity extends BaseActivity implements
         ButterKnife.inject(this);
         // If no "seedData" preference is stored, the list gets no adapter and no click listener,
         // so it stays empty and taps do nothing.
-        SeedData sd = getPref("seedData", SeedData.class);
+        SeedData sd = getPref(PreferenceHelper.PREF_SEED_DATA, SeedData.class);
         if (sd != null) {
             List<ProblemCode> faultTypes = sd.getProblemCodes();
             list.setAdapter(new ProblemAdapter(this, faultTypes));

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rennovio.request.R;
 import com.rennovio.request.application.JCISRApplication;
+import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.request.ReactivationRequest;
 import com.rennovio.request.model.response.RegisterResponse;
 
@@ -76,7 +77,7 @@ public class ReactivateActivity extends BaseActivity {
                 public void failure(RetrofitError retrofitError) {
                     // A failed call clears the pending-activation flag, so RegistrationActivity
                     // will not reopen the activation dialog on its next start.
-                    deletePref("unfinished_activation");
+                    deletePref(PreferenceHelper.PREF_UNFINISHED_ACTIVATION);
                     Log.i("TAG", "Err: " + retrofitError);
 
                     dialog.dismiss();
@@ -101,14 +102,14 @@ public class ReactivateActivity extends BaseActivity {
                     }
 
                     // The same token is stored under both keys.
-                    savePrefSecure("token", registerResponse.getToken());
-                    savePrefSecure("activation_token", registerResponse.getToken());
+                    savePrefSecure(PreferenceHelper.PREF_TOKEN, registerResponse.getToken());
+                    savePrefSecure(PreferenceHelper.PREF_TOKEN_ACTIVATION, registerResponse.getToken());
 
                     // While this flag is true, RegistrationActivity reopens the activation dialog
                     // on each start. Removing seedData leaves NewRequestProblemActivity with an
                     // empty list until it is stored again.
-                    savePref("unfinished_activation", true);
-                    deletePref("seedData");
+                    savePref(PreferenceHelper.PREF_UNFINISHED_ACTIVATION, true);
+                    deletePref(PreferenceHelper.PREF_SEED_DATA);
 
                     dialog.dismiss();
                     ((JCISRApplication) getApplication()).showActivationDialog(ReactivateActivity.this);

@@ -122,25 +122,25 @@ public class RegistrationActivity extends BaseActivity {
 
         // The flag is set after a successful register or reactivate call and cleared on a failed
         // one.
-        Boolean unfinishedActivation = getPref("unfinished_activation", Boolean.class);
+        Boolean unfinishedActivation = getPref(PreferenceHelper.PREF_UNFINISHED_ACTIVATION, Boolean.class);
         if (unfinishedActivation != null && unfinishedActivation) {
             ((JCISRApplication) getApplication()).showActivationDialog(this);
         }
 
-        PreferenceHelper.getStringPrefSecure(this, "fcm_token");
+        PreferenceHelper.getStringPrefSecure(this, PreferenceHelper.PREF_FCM_TOKEN);
     }
 
     @OnClick(R.id.btnTerms)
     public void terms() {
         Intent i = new Intent(this, WebViewActivity.class);
-        i.putExtra("content", getHtml(R.raw.terms, getResources()));
+        i.putExtra(WebViewActivity.WEB_PAGE_CONTENT, getHtml(R.raw.terms, getResources()));
         startActivity(i);
     }
 
     @OnClick(R.id.btnPrivacyPolicy)
     public void privacyPolicy() {
         Intent i = new Intent(this, WebViewActivity.class);
-        i.putExtra("jci_extras_web_page_url", "https://www.company.example/about/Privacy%20Policy/maximo");
+        i.putExtra(WebViewActivity.WEB_PAGE_URL, "https://www.company.example/about/Privacy%20Policy/maximo");
         startActivity(i);
     }
 
@@ -184,7 +184,7 @@ public class RegistrationActivity extends BaseActivity {
                 public void failure(RetrofitError retrofitError) {
                     // A failure clears the pending-activation flag, the same as in
                     // ReactivateActivity.
-                    deletePref("unfinished_activation");
+                    deletePref(PreferenceHelper.PREF_UNFINISHED_ACTIVATION);
                     progressDialog.dismiss();
 
                     if (retrofitError.getKind() == RetrofitError.Kind.NETWORK) {
@@ -204,11 +204,11 @@ public class RegistrationActivity extends BaseActivity {
 
                     // On success the token is stored under both keys, the activation flag is set
                     // and seedData is removed, matching ReactivateActivity.
-                    savePrefSecure("token", registerResponse.getToken());
-                    savePrefSecure("activation_token", registerResponse.getToken());
+                    savePrefSecure(PreferenceHelper.PREF_TOKEN, registerResponse.getToken());
+                    savePrefSecure(PreferenceHelper.PREF_TOKEN_ACTIVATION, registerResponse.getToken());
 
-                    savePref("unfinished_activation", true);
-                    deletePref("seedData");
+                    savePref(PreferenceHelper.PREF_UNFINISHED_ACTIVATION, true);
+                    deletePref(PreferenceHelper.PREF_SEED_DATA);
 
                     progressDialog.dismiss();
                     ((JCISRApplication) getApplication()).showActivationDialog(RegistrationActivity.this);

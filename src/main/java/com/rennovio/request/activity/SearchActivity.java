@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.rennovio.request.R;
 import com.rennovio.request.adapter.RequestAdapter;
 import com.rennovio.request.model.Constants;
+import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.SeedData;
 import com.rennovio.request.model.ServiceRequest;
 import com.rennovio.request.model.response.ServiceRequestsResponse;
@@ -44,7 +45,7 @@ public class SearchActivity extends BaseActivity {
 			setTitle(getString(R.string.search_detail_title, query));
 			setContentView(R.layout.activity_search);
 			ButterKnife.inject(this);
-			SeedData seedData = getPref("seedData", SeedData.class);
+			SeedData seedData = getPref(PreferenceHelper.PREF_SEED_DATA, SeedData.class);
 			adapter = new RequestAdapter(SearchActivity.this, R.layout.request_list_item, seedData);
 
 			listView.setAdapter(adapter);

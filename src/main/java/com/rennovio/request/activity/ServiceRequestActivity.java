@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rennovio.request.R;
 import com.rennovio.request.adapter.RequestViewAdapter;
 import com.rennovio.request.model.Constants;
+import com.rennovio.request.model.PreferenceHelper;
 import com.rennovio.request.model.SeedData;
 import com.rennovio.request.model.ServiceRequest;
 import com.rennovio.request.model.request.RatingRequest;
@@ -101,7 +102,7 @@ public class ServiceRequestActivity extends BaseActivity {
 				ErrorResponse resp = new ErrorResponse();
 				resp.message = ServiceRequestActivity.this.getString(R.string.error_rating);
 				showError(resp, null);
-				List<ServiceRequest> storedRequests = getListPref("service_requests", new TypeToken<List<ServiceRequest>>() {});
+				List<ServiceRequest> storedRequests = getListPref(PreferenceHelper.PREF_SERVICE_REQUESTS, new TypeToken<List<ServiceRequest>>() {});
 
 				for (ServiceRequest stored : storedRequests) {
 					if (stored.equals(serviceRequest)) {
@@ -109,7 +110,7 @@ public class ServiceRequestActivity extends BaseActivity {
 						// a modified list.
 						storedRequests.remove(stored);
 						storedRequests.add(serviceRequest);
-						savePref("service_requests", storedRequests);
+						savePref(PreferenceHelper.PREF_SERVICE_REQUESTS, storedRequests);
 						break;
 					}
 				}
@@ -217,7 +218,7 @@ public class ServiceRequestActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_request_view);
 		ButterKnife.inject(this);
-		SeedData seedData = getPref("seedData", SeedData.class);
+		SeedData seedData = getPref(PreferenceHelper.PREF_SEED_DATA, SeedData.class);
 		Gson gson = new Gson();
 		// A missing extra yields null, and then nothing is set up.
 		serviceRequest =  gson.fromJson(getIntent().getStringExtra(Constants.INTENT_SERVICE_REQUEST),
@@ -253,7 +254,7 @@ public class ServiceRequestActivity extends BaseActivity {
 
 	// Update offline list
 	public void changeLastViewedDateOffline() {
-		List<ServiceRequest> listRequests = getListPref("service_requests", new TypeToken<List<ServiceRequest>>(){});
+		List<ServiceRequest> listRequests = getListPref(PreferenceHelper.PREF_SERVICE_REQUESTS, new TypeToken<List<ServiceRequest>>(){});
 		for (ServiceRequest sr : listRequests) {
 			if (serviceRequest.equals(sr)) {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -265,6 +266,6 @@ public class ServiceRequestActivity extends BaseActivity {
 				break;
 			}
 		}
-		savePref("service_requests", listRequests);
+		savePref(PreferenceHelper.PREF_SERVICE_REQUESTS, listRequests);
 	}
 }

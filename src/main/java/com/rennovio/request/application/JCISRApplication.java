@@ -40,7 +40,7 @@ public class JCISRApplication extends Application {
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade request) {
-                        String token = PreferenceHelper.getStringPrefSecure(JCISRApplication.this, "token");
+                        String token = PreferenceHelper.getStringPrefSecure(JCISRApplication.this, PreferenceHelper.PREF_TOKEN);
                         if (token != null) {
                             request.addHeader("TOKEN", token);
                         }
@@ -65,7 +65,7 @@ public class JCISRApplication extends Application {
      */
     private void uploadOfflineRequests() {
         final TypeToken<List<ServiceRequest>> type = new TypeToken<List<ServiceRequest>>() {};
-        for (final ServiceRequest queued : PreferenceHelper.getListPref(this, "service_requests", type)) {
+        for (final ServiceRequest queued : PreferenceHelper.getListPref(this, PreferenceHelper.PREF_SERVICE_REQUESTS, type)) {
             if (!queued.isOffline()) {
                 continue;
             }
@@ -77,14 +77,14 @@ public class JCISRApplication extends Application {
                     if (!response.isSuccess()) {
                         return;
                     }
-                    List<ServiceRequest> stored = PreferenceHelper.getListPref(JCISRApplication.this, "service_requests", type);
+                    List<ServiceRequest> stored = PreferenceHelper.getListPref(JCISRApplication.this, PreferenceHelper.PREF_SERVICE_REQUESTS, type);
                     for (ServiceRequest sr : stored) {
                         if (queued.getOfflineId().equals(sr.getOfflineId())) {
                             stored.remove(sr);
                             break;
                         }
                     }
-                    PreferenceHelper.savePref(JCISRApplication.this, "service_requests", stored);
+                    PreferenceHelper.savePref(JCISRApplication.this, PreferenceHelper.PREF_SERVICE_REQUESTS, stored);
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class JCISRApplication extends Application {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         final String code = input.toString().trim();
                         ActivationRequest post = new ActivationRequest();
-                        post.setToken(PreferenceHelper.getStringPrefSecure(activity, "token"));
+                        post.setToken(PreferenceHelper.getStringPrefSecure(activity, PreferenceHelper.PREF_TOKEN));
                         post.setActivationCode(code);
                         post.setLanguage(base.getCurrentLanguage());
                         service.login("2", post, new Callback<SeedDataResponse>() {
@@ -119,10 +119,10 @@ public class JCISRApplication extends Application {
                                     base.showError(seedDataResponse.getError(), null);
                                     return;
                                 }
-                                PreferenceHelper.savePrefSecure(activity, "activationCode", code);
-                                PreferenceHelper.savePref(activity, "seedData", seedDataResponse.getSeedData());
-                                PreferenceHelper.savePref(activity, "saved_language", base.getCurrentLanguage());
-                                PreferenceHelper.deletePref(activity, "unfinished_activation");
+                                PreferenceHelper.savePrefSecure(activity, PreferenceHelper.PREF_ACTIVATION_CODE, code);
+                                PreferenceHelper.savePref(activity, PreferenceHelper.PREF_SEED_DATA, seedDataResponse.getSeedData());
+                                PreferenceHelper.savePref(activity, PreferenceHelper.PREF_SAVED_LANGUAGE, base.getCurrentLanguage());
+                                PreferenceHelper.deletePref(activity, PreferenceHelper.PREF_UNFINISHED_ACTIVATION);
                                 base.saveSeedDataTimestamp(response, false);
                             }
 
