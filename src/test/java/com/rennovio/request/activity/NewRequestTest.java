@@ -51,7 +51,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
- * Jobs 6 to 9: pick a problem type, fill in a request, attach a photo, submit online and offline.
+ * Pick a problem type, fill in a request, attach a photo, submit online and offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewRequestTest {

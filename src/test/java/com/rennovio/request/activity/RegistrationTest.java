@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 2 to 5 and 15: register, terms and privacy, reactivate, activate, the rooted-device screen.
+ * Register, terms and privacy, reactivate, activate, the rooted-device screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {

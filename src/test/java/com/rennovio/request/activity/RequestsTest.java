@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 10 to 12: search requests, view one, rate a completed one.
+ * Search requests, view one, rate a completed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {

@@ -41,7 +41,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Jobs 13, 14 and 16: seed data refresh, the Play services check, the thumbnail provider.
+ * Seed data refresh, the Play services check, the thumbnail provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeedDataAndPlatformTest {
