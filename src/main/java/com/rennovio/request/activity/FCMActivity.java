@@ -44,8 +44,6 @@ public class FCMActivity extends BaseActivity {
         SENDER_ID = "YOUR_SENDER_ID";
         if (checkPlayServices()) {
             regid = getRegistrationId();
-            if (regid.isEmpty()) {
-            }
         }
         super.onCreate(savedInstanceState);
     }

@@ -535,8 +535,6 @@ public class NewRequestActivity extends BaseActivity implements SnapSeekBar.Step
                     // its deletion.
                     offlineRequests.add(request.getOfflineServiceRequest(imageFile));
                     savePref(PreferenceHelper.PREF_SERVICE_REQUESTS, offlineRequests);
-                    getListPref(PreferenceHelper.PREF_SERVICE_REQUESTS, new TypeToken<List<ServiceRequest>>() {
-                    });
                     new MaterialDialog.Builder(NewRequestActivity.this)
                             .title(R.string.dialog_title_offline)
                             .content(R.string.offline_request_message)

@@ -67,11 +67,11 @@ public class ReactivateActivity extends BaseActivity {
 
             final MaterialDialog dialog = builder.build();
 
-            ReactivationRequest registerRequest = new ReactivationRequest();
-            registerRequest.setEmail(email.getText().toString().trim());
+            ReactivationRequest reactivationRequest = new ReactivationRequest();
+            reactivationRequest.setEmail(email.getText().toString().trim());
 
             // The callback runs later; every branch of it dismisses the dialog shown below.
-            getService().reactivate("2", registerRequest, new Callback<RegisterResponse>() {
+            getService().reactivate("2", reactivationRequest, new Callback<RegisterResponse>() {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
